@@ -50,6 +50,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * through GameHelper can reach system services without an instance.
  */
 public class GameActivity extends Cocos2dxActivity {
+    private static final String TAG = "GameActivity";
     private static boolean isGetPermission = false;
 
     private static final int ZFB_SDK_PAY_FLAG = 1;
@@ -89,6 +90,7 @@ public class GameActivity extends Cocos2dxActivity {
 
         this.m_myListener = new MyPhoneStateListener();
         this.m_tel_mgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        this.m_tel_mgr.listen(this.m_myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         // Taken from the application context, which outlives this activity.
         this.m_wifiManager = (WifiManager) mActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
