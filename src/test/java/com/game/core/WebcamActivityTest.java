@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -21,16 +20,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+import javax.imageio.stream.ImageInputStream;
+
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebcamActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -52,32 +53,33 @@ public class WebcamActivityTest {
         return webcam;
     }
 
-    private static String mimeType(File file) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
-        return options.outMimeType;
+    /** The format the file decodes as, with the JVM's own image readers. */
+    private static String format(File file) throws IOException {
+        assertEquals(4, ImageIO.read(file).getWidth());
+        try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+            return ImageIO.getImageReaders(in).next().getFormatName().toLowerCase();
+        }
     }
 
     @Test
-    public void cameraPhotoIsSavedAsPng() {
+    public void cameraPhotoIsSavedAsPng() throws IOException {
         File file = new File(folder.getRoot(), "photo.png");
         Intent data = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         WebcamActivity webcam = photo(1, file.getPath(), MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, data);
-        assertEquals("image/png", mimeType(file));
+        assertEquals("png", format(file));
         assertEquals(List.of("onPhoto(0, " + file.getPath() + ")"), ShadowGameHelper.calls);
         assertTrue(webcam.isFinishing());
     }
 
     @Test
-    public void galleryPhotoIsSavedAsJpg() {
+    public void galleryPhotoIsSavedAsJpg() throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/external/images/media/1");
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         File file = new File(folder.getRoot(), "photo.jpg");
         photo(4, file.getPath(), Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals("image/jpeg", mimeType(file));
+        assertEquals("jpeg", format(file));
         assertEquals(List.of("onPhoto(0, " + file.getPath() + ")"), ShadowGameHelper.calls);
     }
 
