@@ -17,11 +17,15 @@ public class ApiForCocos2d {
         return instance;
     }
 
+    private static StatFs dataStats() {
+        return new StatFs(Environment.getDataDirectory().getPath());
+    }
+
     public long freeSpace() {
-        return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes() / MB;
+        return dataStats().getAvailableBytes() / MB;
     }
 
     public long totalSpace() {
-        return new StatFs(Environment.getDataDirectory().getPath()).getTotalBytes() / MB;
+        return dataStats().getTotalBytes() / MB;
     }
 }

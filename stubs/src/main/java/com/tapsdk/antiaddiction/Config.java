@@ -1,18 +1,10 @@
-// Stand-in for the TapTap anti-addiction SDK's configuration (part of a sign-in service).
+// Stand-in for the TapTap anti-addiction SDK's configuration (part of a sign-in service); the
+// stand-in window reads none of it.
 package com.tapsdk.antiaddiction;
 
 public class Config {
-    public final String clientId;
-
-    private Config(String clientId) {
-        this.clientId = clientId;
-    }
-
     public static class Builder {
-        private String clientId;
-
         public Builder withClientId(String id) {
-            clientId = id;
             return this;
         }
 
@@ -25,7 +17,7 @@ public class Config {
         }
 
         public Config build() {
-            return new Config(clientId);
+            return new Config();
         }
     }
 }

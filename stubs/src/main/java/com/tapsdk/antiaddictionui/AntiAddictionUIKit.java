@@ -10,7 +10,9 @@ import android.os.Looper;
 
 import com.tapsdk.antiaddiction.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 public class AntiAddictionUIKit {
@@ -22,7 +24,7 @@ public class AntiAddictionUIKit {
     private static AntiAddictionUICallback callback;
     private static int next = BLOCKED;
     /** The user id of each startup, in order. */
-    public static final java.util.List<String> startups = new java.util.ArrayList<>();
+    public static final List<String> startups = new ArrayList<>();
 
     public static void nextCode(int code) {
         next = code;
