@@ -86,7 +86,7 @@ public class GameActivity extends Cocos2dxActivity {
 
         // Battery-changed is a sticky broadcast, so the receiver gets the current level right
         // after it registers, not only at the next change.
-        registerReceiver(new BatteryBroadcastReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        registerReceiver(m_batteryReceiver = new BatteryBroadcastReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         this.m_myListener = new MyPhoneStateListener();
         this.m_tel_mgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -133,6 +133,8 @@ public class GameActivity extends Cocos2dxActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(m_batteryReceiver);
+        m_tel_mgr.listen(m_myListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
@@ -420,12 +422,16 @@ public class GameActivity extends Cocos2dxActivity {
     }
     //获取手机唯一标识码 IDFA
     public static String getIdfa() {
-        // Uses the telephony device id, and falls back to ANDROID_ID when that id is null or
-        // empty.
+        // Uses the telephony device id, and falls back to ANDROID_ID when that id is null, empty
+        // or not readable (Android 10 and later keep it from ordinary apps).
         if (isGetPermission) {
             TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
             // IDFA
-            String idfa = telephonyManager.getDeviceId();
+            String idfa = null;
+            try {
+                idfa = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+            }
             if (idfa != null && !idfa.equals("")) {
                 return idfa;
             } else {
@@ -576,6 +582,7 @@ public class GameActivity extends Cocos2dxActivity {
      * Static fields written by the receiver and the listener and read by the static getters.
      */
     private static int m_battery_level;
+    private BatteryBroadcastReceiver m_batteryReceiver;
     private WifiManager m_wifiManager;
     private TelephonyManager m_tel_mgr;
     private MyPhoneStateListener m_myListener;

@@ -74,6 +74,10 @@ public class GameActivityTest {
         telephony.setDeviceId("");
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "A1");
         assertEquals("A1", query("idfa"));
+        telephony.setDeviceId("D1");
+        telephony.setReadPhoneStatePermission(false);
+        assertEquals("A1", query("idfa"));
+        telephony.setReadPhoneStatePermission(true);
         ShadowBuild.setBrand("acme");
         ShadowBuild.setDevice("d1");
         ShadowBuild.setModel("M100");
