@@ -12,17 +12,17 @@ import android.util.Log;
 public class GameHelper {
     private static String TAG = "cocos2dx";
     /**
-     * Set from GameActivity.onCreate. Every branch casts it to GameActivity, so init must receive
+     * Set from GameActivity.onCreate. Several branches cast it to GameActivity, so init must receive
      * that class.
      */
     private static Activity sActivity = null;
-    private static GameHelper install;
+    private static GameHelper instance;
 
     public static GameHelper getInstance() {
-        if (install == null) {
-            install = new GameHelper();
+        if (instance == null) {
+            instance = new GameHelper();
         }
-        return install;
+        return instance;
     }
 
     public static void init(Activity activity) {
@@ -56,15 +56,15 @@ public class GameHelper {
             } else if (param1.equals("zfbPay")) {
                 ((GameActivity) sActivity).zfbPay(param2);
             } else if (param1.equals("copyStr")) {
-                ((GameActivity) sActivity).copyStr(param2);
+                GameActivity.copyStr(param2);
             } else if (param1.equals("freeSpace")) {
                 return  (int)ApiForCocos2d.getInstance().freeSpace();
             } else if (param1.equals("totalSpace")) {
                 return  (int)ApiForCocos2d.getInstance().totalSpace();
             } else if (param1.equals("signalStrength")) {
-                return  ((GameActivity) sActivity).getSignalStrength();
+                return  GameActivity.getSignalStrength();
             } else if (param1.equals("batteryLevel")) {
-                return ((GameActivity) sActivity).getBatteryLevel();
+                return GameActivity.getBatteryLevel();
             }else if (param1.equals("speechInit")) {
                 Speech.getInstance().init(sActivity);
             }else if (param1.equals("speechRecognize")) {
@@ -98,8 +98,7 @@ public class GameHelper {
                 // If no app can handle the URI, startActivity throws. The catch below logs the
                 // exception and returns -1.
                 Intent intent = new Intent("android.intent.action.VIEW");
-                Uri temp_uri = Uri.parse(param2);
-                intent.setData(temp_uri);
+                intent.setData(Uri.parse(param2));
                 sActivity.startActivity(intent);
             } else {
                 // Also reached by "webcam" when param3 is outside 1-4.
@@ -122,20 +121,19 @@ public class GameHelper {
         Log.d("gamecore", "== callFunc ==" + param1 + ",arg1:" + param2 + ",arg2:" + String.valueOf(param3) + ",arg3:" + String.valueOf(param4) + ",arg4:" + String.valueOf(param5));
         try {
             if (param1.equals("idfa")){//idfa
-                String ret = ((GameActivity) sActivity).getIdfa();
-                return ret;
+                return GameActivity.getIdfa();
             }else if (param1.equals("getuiId")) {//个推id
                 return "";
             }else if (param1.equals("getDeviceName")) {//手机型号
-                return ((GameActivity) sActivity).getDeviceName();
+                return GameActivity.getDeviceName();
             }else if (param1.equals("ip")) {//ip
-                return ((GameActivity) sActivity).getIp();
+                return GameActivity.getIp();
             }else if (param1.equals("app_name")) {//app名称
                 return ((GameActivity) sActivity).getApplicationName();
             }else if (param1.equals("system_version")) {//系统版本
                 return "android_" + Build.VERSION.RELEASE;
             }else if (param1.equals("carrier_name")) {//手机运营商
-                return ((GameActivity) sActivity).getCarrierName();
+                return GameActivity.getCarrierName();
             }else if (param1.equals("channel")) {//渠道
                 return ((GameActivity) sActivity).getChannel() ;
             }else if (param1.equals("package_name")) {//包名
