@@ -97,7 +97,7 @@ public class GameActivity extends Cocos2dxActivity {
 
         //微信相关
         wxapi = WXAPIFactory.createWXAPI(GameActivity.this, wx_appid, true);
-        // The app id registered here must be the same one put into every PayReq in httpThreadxml.
+        // The app id registered here must be the same one put into every PayReq in sendWxPayReq.
         wxapi.registerApp(wx_appid);
 
         tapInit();
@@ -275,7 +275,7 @@ public class GameActivity extends Cocos2dxActivity {
         new Thread(new Runnable() {
             @Override
             public void run() { // 这里最好开个子线程，要不然会阻塞主线程........
-                httpThreadxml(info);
+                sendWxPayReq(info);
 
             }
         }).start();
@@ -285,7 +285,7 @@ public class GameActivity extends Cocos2dxActivity {
     /**
      * 解析订单信息 prepayId#sign#timeStamp#nonceStr 并调起微信支付
      */
-    private void httpThreadxml(String info) {
+    private void sendWxPayReq(String info) {
         // info must hold at least four fields separated by '#', in the order
         // prepayId#sign#timeStamp#nonceStr. For example "p1#s1#t1#n1" gives prepayId p1, sign s1,
         // timeStamp t1 and nonceStr n1.
@@ -402,8 +402,7 @@ public class GameActivity extends Cocos2dxActivity {
             }
         };
 
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        new Thread(payRunnable).start();
     }
     
     public static void copyStr(String str) {
@@ -414,10 +413,8 @@ public class GameActivity extends Cocos2dxActivity {
     }
     
     public String getChannel() {
-        String ret = "";
         Log.v("getChannel", "getChannel:" + "tap_");
-        ret = "tap_";
-        return ret;
+        return "tap_";
 
     }
     //获取手机唯一标识码 IDFA
@@ -464,8 +461,8 @@ public class GameActivity extends Cocos2dxActivity {
 
     public static String getCarrierName() {
         if (isGetPermission) {
-            TelephonyManager iPhoneManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-            String imsi = iPhoneManager.getSubscriberId();
+            TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+            String imsi = telephonyManager.getSubscriberId();
             // A missing or empty subscriber id gives "无卡". Only the prefixes listed below are
             // mapped; any other id gives "其它".
             if (imsi == null || imsi.equals(""))
