@@ -77,9 +77,9 @@ public class TapTapTest {
     @Test
     public void tapLogoutAsksAndCancelDismisses() {
         call("tapLogout");
-        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         call("tapLogout");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(first, dialog);
         assertFalse(first.isShowing());
         assertEquals("是否退出游戏？", shadowOf(dialog).getMessage().toString());
